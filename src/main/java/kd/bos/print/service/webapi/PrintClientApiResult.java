@@ -1,0 +1,4 @@
+package kd.bos.print.service.webapi;
+
+public class PrintClientApiResult {
+}

@@ -1,0 +1,5 @@
+package kd.bos.print.service.webapi;
+
+public class QueryPrinterResult {
+
+}
