@@ -1,0 +1,5 @@
+// Stand-in for the platform's query (view) entity type.
+package kd.bos.entity;
+
+public class QueryEntityType extends BillEntityType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's amount field property (decimal scaled by its currency).
+package kd.bos.entity.property;
+
+public class AmountProp extends DecimalProp {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's creation time field property.
+package kd.bos.entity.property;
+
+public class CreateDateProp extends DateTimeProp {
+}
