@@ -105,8 +105,8 @@ public final class DB {
         }
         for (int i = 0; i < params.length; i++) {
             Object p = params[i];
-            if (p instanceof SqlParameter) {
-                SqlParameter sp = (SqlParameter) p;
+            if (p instanceof kd.bos.dataentity.SqlParameter) {
+                kd.bos.dataentity.SqlParameter sp = (kd.bos.dataentity.SqlParameter) p;
                 Object v = jdbcValue(sp.getValue());
                 if (v == null) {
                     ps.setNull(i + 1, sp.getDbType() == 0 ? Types.NULL : sp.getDbType());

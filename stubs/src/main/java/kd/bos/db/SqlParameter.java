@@ -1,20 +1,9 @@
-// Stand-in for the platform's typed SQL parameter (name, java.sql.Types type, value); bound by position in DB.
+// Stand-in for the platform's typed SQL parameter of the db layer: the dataentity SqlParameter under the db package.
 package kd.bos.db;
 
-public class SqlParameter {
-    private final String name;
-    private final int dbType;
-    private final Object value;
+public class SqlParameter extends kd.bos.dataentity.SqlParameter {
 
     public SqlParameter(String name, int dbType, Object value) {
-        this.name = name;
-        this.dbType = dbType;
-        this.value = value;
+        super(name, dbType, value);
     }
-
-    public String getName() { return name; }
-
-    public int getDbType() { return dbType; }
-
-    public Object getValue() { return value; }
 }

@@ -46,6 +46,7 @@ import kd.bos.openapi.common.custom.annotation.ApiMapping;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
 import kd.bos.openapi.common.result.CustomApiResult;
+import kd.bos.openapi.common.result.OpenApiFile;
 import kd.bos.platform.Platform;
 import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.service.BosPrintServiceImpl;
@@ -56,9 +57,9 @@ import kd.bos.print.service.webapi.PrintMultiLangController;
 import kd.bos.service.ServiceFactory;
 
 /**
- * Starts the platform stand-in with a data set and serves, on localhost:
- * /ierp/kapi/v2/{openapi path} (OpenAPI controllers), /ierp/msvc/{service}/{method} (microservices, JSON array of
- * arguments), /ierp/tempfile/download.do (temp files); the print client's websocket on port + 1
+ * Starts the platform stand-in with a data set and serves, on localhost: /ierp/kapi/v2/{openapi path} (OpenAPI
+ * controllers; an OpenApiFile result is sent as the file), /ierp/msvc/{service}/{method} (microservices, JSON array
+ * of arguments), /ierp/tempfile/download.do (temp files); the print client's websocket on port + 1
  * (ws://localhost:{port+1}/?identifyType={service number}). Header "userId" acts as another user of the data set.
  */
 public class PrintHost {
@@ -81,10 +82,15 @@ public class PrintHost {
         System.out.println("bos-print-service host on http://localhost:" + port + CONTEXT + ", websocket on port " + (port + 1));
     }
 
-    public void start(Path dataSet, int port) throws IOException {
+    /** The platform's part without the servers: the data set and the module's microservice. */
+    public static void boot(Path dataSet) throws IOException {
         Platform.start(dataSet);
-        System.setProperty("domain.contextUrl", "http://localhost:" + port + CONTEXT);
         ServiceFactory.register("BosPrintService", new BosPrintServiceImpl());
+    }
+
+    public void start(Path dataSet, int port) throws IOException {
+        boot(dataSet);
+        System.setProperty("domain.contextUrl", "http://localhost:" + port + CONTEXT);
         for (Class<?> controller : List.of(PrintBusinessController.class, PrintClientControler.class, PrintMultiLangController.class)) {
             String base = controller.getAnnotation(ApiMapping.class).value();
             for (Method m : controller.getMethods()) {
@@ -117,7 +123,7 @@ public class PrintHost {
     }
 
     /** Binds a request context from the data set; header "userId" switches the user. */
-    static void bindContext(String userId) {
+    public static void bindContext(String userId) {
         JSONObject c = Platform.section("context");
         RequestContext ctx = new RequestContext();
         ctx.setTenantId(c.getString("tenantId"));
@@ -138,7 +144,13 @@ public class PrintHost {
         try {
             bindContext(ex.getRequestHeaders().getFirst("userId"));
             Object result = body.run();
-            if (result instanceof byte[]) {
+            Object data = result instanceof CustomApiResult ? ((CustomApiResult<?>) result).getData() : null;
+            if (data instanceof OpenApiFile) {
+                OpenApiFile file = (OpenApiFile) data;
+                ex.getResponseHeaders().set("Content-Disposition", (file.isDownload() ? "attachment" : "inline")
+                        + "; filename*=UTF-8''" + java.net.URLEncoder.encode(file.getFileName(), StandardCharsets.UTF_8));
+                reply(ex, 200, file.getContentType(), file.getData() == null ? new byte[0] : file.getData());
+            } else if (result instanceof byte[]) {
                 reply(ex, 200, "application/octet-stream", (byte[]) result);
             } else {
                 reply(ex, 200, "application/json;charset=utf-8", JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8));

@@ -4,9 +4,9 @@ package kd.bos.print.api.utils;
 public final class PrintModelTypeUtil {
     private PrintModelTypeUtil() { }
 
-    /** BillFormModel/BaseFormModel (and mobile ones) -> billForm, ReportFormModel -> report, QueryListModel -> querylist, else dynamic. */
+    /** BillFormModel/BaseFormModel (and mobile ones) -> billForm, ReportFormModel -> report, QueryListModel -> querylist, DynamicFormModel -> dynamic; null for a type print does not know. */
     public static String bosModelType2Print(String modelType) {
-        if (modelType == null) return "dynamic";
+        if (modelType == null) return null;
         switch (modelType.toLowerCase()) {
             case "billformmodel": case "baseformmodel": case "mobilebillformmodel": case "bill": case "base": case "billform":
                 return "billForm";
@@ -14,8 +14,10 @@ public final class PrintModelTypeUtil {
                 return "report";
             case "querylistmodel": case "querylist":
                 return "querylist";
-            default:
+            case "dynamicformmodel": case "dynamic":
                 return "dynamic";
+            default:
+                return null;
         }
     }
 }

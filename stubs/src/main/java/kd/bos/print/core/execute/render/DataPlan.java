@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
@@ -150,6 +151,8 @@ public class DataPlan {
         if (first.equals(formId)) {
             if (s.length == 1) return DsType.MAIN;
             String last = s[s.length - 1];
+            // a report form's rows come as a collection of the main row: no attachment panels there
+            if (mainType != null && !(mainType instanceof BillEntityType)) return DsType.ENTRY;
             if (mainType != null && mainType.getAllEntities() != null && !mainType.getAllEntities().containsKey(last)) return DsType.ATTACH;
             return s.length > 2 ? DsType.SUBENTRY : DsType.ENTRY;
         }
