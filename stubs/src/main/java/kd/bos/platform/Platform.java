@@ -36,6 +36,7 @@ public final class Platform {
         data = dataSet == null ? new JSONObject() : dataSet;
         try (Connection con = connection(); Statement st = con.createStatement()) {
             st.execute("DROP ALL OBJECTS");
+            kd.bos.orm.datamanager.DataEntityCacheManager.removeAll();
             runScript(st, resource("bos-print-service.sql"));
             runScript(st, resource("bos-platform.sql"));
             JSONArray sql = data.getJSONArray("sql");

@@ -30,8 +30,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson2.JSONReader;
+import com.alibaba.fastjson2.filter.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,6 +66,8 @@ import kd.bos.service.ServiceFactory;
 public class PrintHost {
 
     static final String CONTEXT = "/ierp";
+    /** Arguments may name their class with "@type", as the platform's RPC carries it, for the module's own types. */
+    private static final Filter AUTO_TYPE = JSONReader.autoTypeFilter("kd.bos.print.");
     private static final Validator VALIDATOR = Validation.buildDefaultValidatorFactory().getValidator();
     private final Map<String, Object[]> routes = new HashMap<>();
     private final Map<WebSocket, WebSocketObject> sockets = new ConcurrentHashMap<>();
@@ -206,7 +209,7 @@ public class PrintHost {
             throw new IllegalArgumentException(path + " does not answer " + ex.getRequestMethod());
         }
         String text = bodyText(ex);
-        Object body = text.isEmpty() ? null : JSON.parse(text);
+        Object body = text.isEmpty() ? null : com.alibaba.fastjson2.JSON.parse(text);
         Map<String, String> query = query(ex);
         Parameter[] params = m.getParameters();
         Object[] args = new Object[params.length];
@@ -217,7 +220,7 @@ public class PrintHost {
                 raw = body;
             } else {
                 raw = query.containsKey(p.getName()) ? query.get(p.getName())
-                        : body instanceof JSONObject ? ((JSONObject) body).get(p.getName()) : null;
+                        : body instanceof Map ? ((Map<?, ?>) body).get(p.getName()) : null;
             }
             args[i] = convert(raw, p.getParameterizedType());
             if (args[i] != null && p.getAnnotation(Valid.class) != null) {
@@ -240,7 +243,7 @@ public class PrintHost {
             throw new IllegalArgumentException("no service " + String.join("/", parts));
         }
         String text = bodyText(ex);
-        JSONArray args = text.isEmpty() ? new JSONArray() : JSON.parseArray(text);
+        List<Object> args = text.isEmpty() ? List.of() : com.alibaba.fastjson2.JSON.parseArray(text);
         for (Method m : service.getClass().getMethods()) {
             if (m.getName().equals(parts[1]) && !m.isBridge() && m.getParameterCount() == args.size()) {
                 Type[] types = m.getGenericParameterTypes();
@@ -270,7 +273,8 @@ public class PrintHost {
         if (raw == null) {
             return type == boolean.class ? false : type == int.class || type == long.class ? 0 : null;
         }
-        return raw instanceof String && type == String.class ? raw : JSON.parseObject(JSON.toJSONString(raw), type);
+        return raw instanceof String && type == String.class ? raw
+                : com.alibaba.fastjson2.JSON.parseObject(com.alibaba.fastjson2.JSON.toJSONString(raw), type, AUTO_TYPE);
     }
 
     /** The print client's websocket: identifyType is the service number. */

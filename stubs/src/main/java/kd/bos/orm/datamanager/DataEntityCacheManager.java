@@ -45,4 +45,9 @@ public class DataEntityCacheManager {
     public static void removeTable(String tableName) {
         CACHE.remove(tableName.toLowerCase());
     }
+
+    /** Drops everything cached (the platform starts on a new database). */
+    public static void removeAll() {
+        CACHE.clear();
+    }
 }

@@ -24,14 +24,14 @@ public final class CurrencyFormatManager {
     public static CurrencyFormatManager shareInstance() { return INSTANCE; }
 
     /**
-     * Amount in words. Chinese locales: "壹佰贰拾叁元肆角伍分" ("整" when there are no cents, "负" for negatives);
+     * Amount in words. Chinese locales (and a locale without a language, the default): "壹佰贰拾叁元肆角伍分" ("整" when there are no cents, "负" for negatives);
      * other locales: "ONE HUNDRED TWENTY-THREE AND CENTS FORTY-FIVE ONLY". With showCurrency the currency's name
      * (Chinese) or its code (English) comes first. A non-numeric amount is returned as it is.
      */
     public String upperFomat(String currencyCode, Locale locale, Variant amount, boolean showCurrency) {
         BigDecimal value = amount == null ? null : amount.toBigDecimal();
         if (value == null) return amount == null ? "" : amount.toString();
-        boolean chinese = locale == null || "zh".equals(locale.getLanguage());
+        boolean chinese = locale == null || locale.getLanguage().isEmpty() || "zh".equals(locale.getLanguage());
         String code = currencyCode == null ? "" : currencyCode.trim().toUpperCase();
         if (chinese) {
             boolean traditional = locale != null && ("TW".equals(locale.getCountry()) || "HK".equals(locale.getCountry())
