@@ -116,7 +116,7 @@ public class PrintJobsTest extends PrintTestSupport {
         work.setPageNumType("1");
         work.setExtParam(Map.of("calculateTotalPage", "true"));
         String text = printed(service.doPrint(null, work));
-        assertTrue(text, text.contains("3/3"));
+        assertTrue(text, text.contains("1/2") && text.contains("2/2") && !text.contains("1/1"));
     }
 
     @Test
