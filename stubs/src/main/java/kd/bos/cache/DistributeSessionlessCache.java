@@ -33,8 +33,6 @@ public class DistributeSessionlessCache {
         this.region = region;
     }
 
-    public String getRegion() { return region; }
-
     public <T> void put(String key, T value) {
         put(key, value, DEFAULT_TIMEOUT);
     }

@@ -122,6 +122,5 @@ public class RequestContext implements Cloneable {
     public void setUid(String uid) { this.uid = uid; }
     public String getUserOpenId() { return userOpenId; }
     public void setUserOpenId(String userOpenId) { this.userOpenId = userOpenId; }
-    public String getClientUrl() { return clientUrl; }
     public void setClientUrl(String clientUrl) { this.clientUrl = clientUrl; }
 }

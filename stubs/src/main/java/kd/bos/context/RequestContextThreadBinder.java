@@ -8,8 +8,4 @@ public final class RequestContextThreadBinder {
     public static void bind(RequestContext ctx) {
         RequestContext.set(ctx);
     }
-
-    public static void unbind() {
-        RequestContext.set(null);
-    }
 }

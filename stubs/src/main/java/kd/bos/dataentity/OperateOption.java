@@ -12,6 +12,4 @@ public class OperateOption {
     public void setVariableValue(String name, String value) { vars.put(name, value); }
 
     public String getVariableValue(String name, String def) { return vars.getOrDefault(name, def); }
-
-    public boolean containsVariable(String name) { return vars.containsKey(name); }
 }

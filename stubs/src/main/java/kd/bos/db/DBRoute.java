@@ -9,6 +9,4 @@ public final class DBRoute {
     public DBRoute(String routeKey) {
         this.routeKey = routeKey;
     }
-
-    public String getRouteKey() { return routeKey; }
 }

@@ -18,8 +18,6 @@ public class KDException extends RuntimeException {
 
     public ErrorCode getErrorCode() { return errorCode; }
 
-    public Object[] getArgs() { return args; }
-
     static String format(ErrorCode code, Object... args) {
         String msg = code == null ? null : code.getMessage();
         if (msg != null && args != null && args.length > 0) {

@@ -19,14 +19,6 @@ public class SessionDAO {
         return attributes.get(name);
     }
 
-    public void setAttribute(String name, String value) {
-        if (value == null) {
-            attributes.remove(name);
-        } else {
-            attributes.put(name, value);
-        }
-    }
-
     public Map<String, String> getAttributesAsMap(String... names) {
         Map<String, String> map = new LinkedHashMap<>();
         for (String n : names) {

@@ -141,14 +141,6 @@ public class DynamicObject {
         return v instanceof Date ? (Date) v : null;
     }
 
-    public LocaleString getLocaleString(String name) {
-        Object v = get(name);
-        if (v == null || v instanceof LocaleString) {
-            return (LocaleString) v;
-        }
-        return new LocaleString(v.toString());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
         return v instanceof DynamicObject ? (DynamicObject) v : null;

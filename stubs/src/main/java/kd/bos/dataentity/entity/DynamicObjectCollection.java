@@ -34,13 +34,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public void setParent(Object parent) { this.parent = parent; }
 
-    /** Appends and returns a new row of the item type. */
-    public DynamicObject addNew() {
-        DynamicObject o = new DynamicObject(type);
-        add(o);
-        return o;
-    }
-
     @Override
     public boolean add(DynamicObject o) {
         if (o != null && parent != null && o.getParent() == null) {

@@ -27,8 +27,6 @@ public class LocaleString extends LinkedHashMap<String, String> {
 
     public void setItem(String lang, String value) { put(lang, value); }
 
-    public String getItem(String lang) { return get(lang); }
-
     public String getLocaleValue() { return get(currentLang()); }
 
     public String getLocaleValue(String lang) { return get(lang); }
@@ -52,8 +50,6 @@ public class LocaleString extends LinkedHashMap<String, String> {
         }
         return v;
     }
-
-    public void setDefaultItem(String value) { setLocaleValue(value); }
 
     @Override
     public String toString() {

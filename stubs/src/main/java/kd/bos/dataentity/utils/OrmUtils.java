@@ -79,8 +79,6 @@ public class OrmUtils {
             return TABLES.getOrDefault(c.getSimpleName(), "t_" + c.getSimpleName().toLowerCase(Locale.ROOT));
         }
 
-        public Class<?> getBeanClass() { return beanClass; }
-
         @Override
         public String getName() { return beanClass.getSimpleName(); }
 

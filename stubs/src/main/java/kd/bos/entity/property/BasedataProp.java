@@ -19,9 +19,6 @@ public class BasedataProp extends DynamicProperty implements IComplexProperty {
 
     public void setBaseEntityId(String baseEntityId) { this.baseEntityId = baseEntityId; }
 
-    /** How deep the reference type is below the form's own type (1 for a form's fields). */
-    public int getRefDepth() { return refDepth; }
-
     public void setRefDepth(int refDepth) { this.refDepth = refDepth; }
 
     @Override

@@ -37,10 +37,6 @@ public class DataEntityCacheManager {
         CACHE.remove(table);
     }
 
-    public void removeByDt() {
-        CACHE.remove(table);
-    }
-
     /** Drops everything cached for a table (after saves and deletes). */
     public static void removeTable(String tableName) {
         CACHE.remove(tableName.toLowerCase());

@@ -37,12 +37,4 @@ public class UserConfigServiceHelper {
     public static String getSetting(long userId, String key) {
         return settings().get(userId + "|" + key);
     }
-
-    public static void setSetting(long userId, String key, String value) {
-        if (value == null) {
-            settings().remove(userId + "|" + key);
-        } else {
-            settings().put(userId + "|" + key, value);
-        }
-    }
 }

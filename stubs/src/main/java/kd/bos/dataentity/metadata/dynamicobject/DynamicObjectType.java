@@ -73,10 +73,6 @@ public class DynamicObjectType implements IDataEntityType {
         return p;
     }
 
-    public DynamicSimpleProperty registerSimpleProperty(DynamicSimpleProperty p) {
-        return addProperty(p);
-    }
-
     @Override
     public Object createInstance() {
         return new DynamicObject(this);

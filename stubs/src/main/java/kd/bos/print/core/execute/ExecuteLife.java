@@ -23,7 +23,6 @@ public class ExecuteLife {
 
     public String getTaskId() { return taskId; }
     public void setStop() { stop = true; }
-    public boolean isStop() { return stop; }
 
     /** Throws when the task was stopped. */
     public void checkStop() {

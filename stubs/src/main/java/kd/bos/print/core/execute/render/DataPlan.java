@@ -83,8 +83,6 @@ public class DataPlan {
         for (IR1Page page : job.getModel().getPages()) collect(page, null);
     }
 
-    public Map<String, DsType> getKinds() { return kinds; }
-
     public boolean isMergePrint() { return !mergeDs.isEmpty(); }
 
     // ---- collecting bound fields ----

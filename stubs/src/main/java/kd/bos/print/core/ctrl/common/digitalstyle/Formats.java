@@ -37,8 +37,6 @@ public final class Formats {
         return CACHE.computeIfAbsent(pattern == null ? "" : pattern, Formats::new);
     }
 
-    public String getPattern() { return pattern; }
-
     public FormatResult format(Variant variant) {
         Object value = variant == null ? null : variant.getValue();
         String text = variant == null ? "" : variant.toString();

@@ -33,7 +33,6 @@ public abstract class AbstractGrid extends AbstractReportObject implements ITabl
         return r;
     }
     public List<AbstractColumn> getColumns() { return columns; }
-    public AbstractColumn getColumn(int i) { return columns.get(i); }
     public List<AbstractRow> getRows() { return rows; }
     public AbstractRow getRow(int i) { return i >= 0 && i < rows.size() ? rows.get(i) : null; }
     public int getRowsCount() { return rows.size(); }

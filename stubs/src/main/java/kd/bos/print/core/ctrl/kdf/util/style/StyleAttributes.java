@@ -3,8 +3,6 @@ package kd.bos.print.core.ctrl.kdf.util.style;
 
 import java.awt.Color;
 import java.util.EnumMap;
-import java.util.Map;
-import java.util.Objects;
 
 public class StyleAttributes implements Cloneable {
     private String fontName;
