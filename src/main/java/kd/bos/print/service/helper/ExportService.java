@@ -58,9 +58,6 @@ public class ExportService {
         }
         context.setTaskId(taskId);
         context.setLang(printLang);
-        if (StringUtils.isBlank(context.getExpType())) {
-            context.setExpType(param.getExpType());
-        }
 
         ServiceProxy proxy = context.getServiceProxy();
         proxy.setAttachmentService(AttachmentServiceProvider.getProvider());
@@ -85,8 +82,6 @@ public class ExportService {
         List<ExecuteJob> executeJobs = new ArrayList<>(param.getJobs().size());
         for (PrintJob job : param.getJobs()) {
             PrintMetadata metadata = job.getMetadata();
-            context.setTplKey(metadata.getId());
-            context.setTplVer(metadata.getVersion());
             ExecuteJob executeJob = new ExecuteJob();
             executeJob.setName(job.getName());
             executeJob.setFormId(job.getFormId());
