@@ -50,7 +50,7 @@ public class PrintJobsTest extends PrintTestSupport {
     @Test
     public void printsBillsWithEveryConvertedFieldType() throws Exception {
         String text = printed(service.doPrint(null, work("pdf", "demo_salesorder", "tpl_so_new", 100001L, 100002L)));
-        for (String value : new String[]{"SO-0001", "2026-12-01", "Acme Trading", "C001", "Audited", "1234.50", "0.1300", "VIP;Export",
+        for (String value : new String[]{"SO-0001", "2026-12-01", "Acme Trading", "C001", "Audited", "1,234.50", "0.1300", "VIP;Export",
                 "2026-12-01 08:45:10", "contract.pdf", "Steel bolt M8", "984.50", "Manager approval", "please approve", "ok, approved",
                 "SO-0002", "Blue River Ltd", "Saved", "Paint, blue"}) {
             assertTrue(value, text.contains(value));
