@@ -56,9 +56,13 @@ public class PrintHostTest {
     }
 
     @Test
-    public void validatesRequestBodies() throws Exception {
+    public void refusesMissingParametersAndInvalidBodies() throws Exception {
         HttpResponse<String> response = post("/kapi/v2/kdprint/comm/downloadAttach", "{\"taskId\":\"1\"}");
         assertEquals(400, response.statusCode());
         assertTrue(response.body(), response.body().contains("attachId"));
+        response = post("/kapi/v2/kdprint/client/updateTaskStatus?status=true", "");
+        assertEquals(400, response.statusCode());
+        assertTrue(response.body(), response.body().contains("taskId"));
+        assertEquals(200, post("/kapi/v2/kdprint/client/queryTask?serviceNumber=OFFICE-1", "").statusCode());
     }
 }

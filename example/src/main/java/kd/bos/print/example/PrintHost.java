@@ -21,7 +21,6 @@ import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javax.validation.ConstraintViolation;
-import javax.validation.Valid;
 import javax.validation.Validation;
 import javax.validation.Validator;
 
@@ -44,6 +43,7 @@ import kd.bos.msgjet.websocket.WebSocketListener;
 import kd.bos.msgjet.websocket.WebSocketObject;
 import kd.bos.openapi.common.custom.annotation.ApiGetMapping;
 import kd.bos.openapi.common.custom.annotation.ApiMapping;
+import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
 import kd.bos.openapi.common.result.CustomApiResult;
@@ -222,16 +222,18 @@ public class PrintHost {
                 raw = query.containsKey(p.getName()) ? query.get(p.getName())
                         : body instanceof Map ? ((Map<?, ?>) body).get(p.getName()) : null;
             }
-            args[i] = convert(raw, p.getParameterizedType());
-            if (args[i] != null && p.getAnnotation(Valid.class) != null) {
-                Set<ConstraintViolation<Object>> violations = VALIDATOR.validate(args[i]);
-                if (!violations.isEmpty()) {
-                    throw new IllegalArgumentException(violations.stream()
-                            .map(v -> v.getPropertyPath() + " " + v.getMessage()).sorted().collect(Collectors.joining("; ")));
-                }
+            ApiParam apiParam = p.getAnnotation(ApiParam.class);
+            if (raw == null && apiParam != null && apiParam.required()) {
+                throw new IllegalArgumentException(p.getName() + " is required");
             }
+            args[i] = convert(raw, p.getParameterizedType());
         }
         Object controller = ((Class<?>) route[0]).getDeclaredConstructor().newInstance();
+        Set<ConstraintViolation<Object>> violations = VALIDATOR.forExecutables().validateParameters(controller, m, args);
+        if (!violations.isEmpty()) {
+            throw new IllegalArgumentException(violations.stream()
+                    .map(v -> v.getPropertyPath() + " " + v.getMessage()).sorted().collect(Collectors.joining("; ")));
+        }
         return (CustomApiResult<?>) m.invoke(controller, args);
     }
 
