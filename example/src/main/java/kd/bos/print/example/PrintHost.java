@@ -176,9 +176,8 @@ public class PrintHost {
         }
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
+    private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int i = pair.indexOf('=');
@@ -210,7 +209,7 @@ public class PrintHost {
         }
         String text = bodyText(ex);
         Object body = text.isEmpty() ? null : com.alibaba.fastjson2.JSON.parse(text);
-        Map<String, String> query = query(ex);
+        Map<String, String> query = query(ex.getRequestURI().getRawQuery());
         Parameter[] params = m.getParameters();
         Object[] args = new Object[params.length];
         for (int i = 0; i < params.length; i++) {
@@ -289,9 +288,8 @@ public class PrintHost {
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             String desc = handshake.getResourceDescriptor();
-            String identify = desc.contains("identifyType=") ? desc.substring(desc.indexOf("identifyType=") + 13).split("&")[0] : "";
-            WebSocketObject obj = new WebSocketObject(Integer.toHexString(System.identityHashCode(conn)),
-                    URLDecoder.decode(identify, StandardCharsets.UTF_8));
+            String identify = query(desc.contains("?") ? desc.substring(desc.indexOf('?') + 1) : null).getOrDefault("identifyType", "");
+            WebSocketObject obj = new WebSocketObject(Integer.toHexString(System.identityHashCode(conn)), identify);
             sockets.put(conn, obj);
             bindContext(null);
             listener.onConnect(obj);
