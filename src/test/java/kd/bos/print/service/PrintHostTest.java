@@ -63,6 +63,9 @@ public class PrintHostTest {
         response = post("/kapi/v2/kdprint/client/updateTaskStatus?status=true", "");
         assertEquals(400, response.statusCode());
         assertTrue(response.body(), response.body().contains("taskId"));
+        response = post("/kapi/v2/kdprint/comm/execPrint", "");
+        assertEquals(400, response.statusCode());
+        assertTrue(response.body(), response.body().contains("printWork is required"));
         assertEquals(200, post("/kapi/v2/kdprint/client/queryTask?serviceNumber=OFFICE-1", "").statusCode());
     }
 }

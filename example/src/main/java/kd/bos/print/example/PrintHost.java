@@ -215,14 +215,15 @@ public class PrintHost {
         for (int i = 0; i < params.length; i++) {
             Parameter p = params[i];
             Object raw;
-            if (p.getAnnotation(ApiRequestBody.class) != null) {
+            ApiRequestBody apiBody = p.getAnnotation(ApiRequestBody.class);
+            if (apiBody != null) {
                 raw = body;
             } else {
                 raw = query.containsKey(p.getName()) ? query.get(p.getName())
                         : body instanceof Map ? ((Map<?, ?>) body).get(p.getName()) : null;
             }
             ApiParam apiParam = p.getAnnotation(ApiParam.class);
-            if (raw == null && apiParam != null && apiParam.required()) {
+            if (raw == null && (apiParam != null && apiParam.required() || apiBody != null && apiBody.required())) {
                 throw new IllegalArgumentException(p.getName() + " is required");
             }
             args[i] = convert(raw, p.getParameterizedType());
