@@ -202,6 +202,17 @@ public class ClientPrintTest extends PrintTestSupport {
     }
 
     @Test
+    public void statusAnsweredWhileSendingStays() {
+        MsgSendFactory.setTransport((identify, msg) -> api.updateTaskStatus(JSON.parseObject(msg).getString("taskId"), false));
+        try {
+            String taskId = clientPrint();
+            assertEquals("C", api.queryTask("OFFICE-1").getData().getTaskList().get(0).get("status"));
+        } finally {
+            MsgSendFactory.setTransport(null);
+        }
+    }
+
+    @Test
     public void websocketListener() throws Exception {
         assertTrue(MsgSendFactory.sent().stream().anyMatch(m -> "OFFICE-1".equals(m[0]) && m[1].contains("connectedPong")));
         listener.onMessage(office, "not json");

@@ -170,6 +170,7 @@ public class ExecuteService {
         for (Bill b : bills) all.addAll(b.sheets);
         int chunk = Math.max(cs.getMaxPageSize(), 1);
         ClientCaptain captain = new ClientCaptain(cs, taskId, jobName);
+        cs.savePrtResult(attach); // saved before the first job, so the client's status answer updates an existing row
         for (int i = 0; i < all.size(); i += chunk) {
             ExecuteLife life = ExecuteLife.get(taskId);
             if (life != null) life.checkStop();
@@ -177,7 +178,6 @@ public class ExecuteService {
             captain.addJob(pdf(ctx.getServiceProxy(), part), part.size());
         }
         captain.finish();
-        cs.savePrtResult(attach);
     }
 
     private static byte[] pdf(ServiceProxy services, List<Sheet> sheets) throws IOException {
