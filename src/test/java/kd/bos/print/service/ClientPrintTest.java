@@ -206,7 +206,8 @@ public class ClientPrintTest extends PrintTestSupport {
         MsgSendFactory.setTransport((identify, msg) -> api.updateTaskStatus(JSON.parseObject(msg).getString("taskId"), false));
         try {
             String taskId = clientPrint();
-            assertEquals("C", api.queryTask("OFFICE-1").getData().getTaskList().get(0).get("status"));
+            Map<String, Object> task = api.queryTask("OFFICE-1").getData().getTaskList().get(0);
+            assertEquals(List.of(taskId, "C"), List.of(task.get("taskId"), task.get("status")));
         } finally {
             MsgSendFactory.setTransport(null);
         }
