@@ -367,10 +367,13 @@ public class BosPrintServiceImpl implements BosPrintService<PrintWork> {
 
                 ExportService service = new ExportService(newTaskId, printLang);
                 ExecuteContext.get().setCalculateTotalPage(true);
-                service.doExecute(exeParam);
-
-                ExecuteContext.get().setCalculateTotalPage(false);
-                ExecuteContext.get().setTaskId(taskId);
+                try {
+                    service.doExecute(exeParam);
+                }
+                finally {
+                    ExecuteContext.get().setCalculateTotalPage(false);
+                    ExecuteContext.get().setTaskId(taskId);
+                }
             }
 
         }

@@ -49,6 +49,8 @@ public class PrintJobsTest extends PrintTestSupport {
 
     @Test
     public void printsBillsWithEveryConvertedFieldType() throws Exception {
+        // 附件已不存在的附件行不打印
+        DB.update(DBRoute.basedata, "insert into t_demo_so_attachments (fpkid, fid, fbasedataid) values (2, 100002, 99)", new Object[0]);
         String text = printed(service.doPrint(null, work("pdf", "demo_salesorder", "tpl_so_new", 100001L, 100002L)));
         for (String value : new String[]{"SO-0001", "2026-12-01", "Acme Trading", "C001", "Audited", "1,234.50", "0.1300", "VIP;Export",
                 "2026-12-01 08:45:10", "contract.pdf", "Steel bolt M8", "984.50", "Manager approval", "please approve", "ok, approved",
@@ -117,6 +119,19 @@ public class PrintJobsTest extends PrintTestSupport {
         work.setExtParam(Map.of("calculateTotalPage", "true"));
         String text = printed(service.doPrint(null, work));
         assertTrue(text, text.contains("1/2") && text.contains("2/2") && !text.contains("1/1"));
+
+        // 总页数预计算失败时，正式打印仍按原任务输出文件
+        PrintPluginProxy proxy = new PrintPluginProxy();
+        proxy.addPlugin(new PrintPluginProxy.Plugin() {
+            @Override
+            public void beforeLoadData(BeforeLoadDataEvent evt) {
+                if (ExecuteContext.get().isCalculateTotalPage()) {
+                    throw new IllegalStateException("count pass failed");
+                }
+            }
+        });
+        ExecuteContext.get().setPluginProxy(proxy);
+        assertTrue(printed(service.doPrint(null, work)).contains("SO-0002"));
     }
 
     @Test

@@ -115,6 +115,7 @@ public class PrintDataHelper {
             CollectionField collectionField = new CollectionField();
             for (int i = 0; i < entryList.size(); i++) {
                 DynamicObject entryObj = entryList.get(i);
+                parentObj = obj;
                 DataRowSet entryRow = dyObjToDataRowSet(entryObj, queryField);
                 entryRow.put("seq", new IntegerField(i + 1));
                 collectionField.add(entryRow);

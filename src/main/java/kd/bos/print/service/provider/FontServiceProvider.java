@@ -260,7 +260,7 @@ public class FontServiceProvider implements IFontService {
                 result.put("data", rSet.getBytes(2));
                 return result;
             }
-            return null;
+            return new HashMap<String, Object>();
         });
 
         return res;

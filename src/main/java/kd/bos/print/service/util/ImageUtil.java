@@ -20,7 +20,7 @@ public class ImageUtil {
     public static Image getImage(String picPath) {
 
         byte[] imageData = getImageByteContent(picPath);
-        return imageData != null ? makeImage(imageData) : null;
+        return imageData != null && imageData.length > 0 ? makeImage(imageData) : null;
     }
 
     /**

@@ -33,11 +33,11 @@ public class AttachmentPropConvert extends BaseConvert {
 			@Override
 			public int compare(DynamicObject o1, DynamicObject o2) {
 				if (o1 == null) {
-					return -1;
+					return o2 == null ? 0 : -1;
 				}
 				DynamicObject dbAttach1 = o1.getDynamicObject("fbasedataid");
 				if (dbAttach1 == null) {
-					return -1;
+					return o2 == null ? 1 : (o2.getDynamicObject("fbasedataid") == null ? 0 : -1);
 				}
 				if (o2 == null) {
 					return 1;
@@ -99,8 +99,8 @@ public class AttachmentPropConvert extends BaseConvert {
 		} else {
 			StringBuilder builder = new StringBuilder();
 			for (DynamicObject dyObj : attactments) {
-				DynamicObject dbAttach = dyObj.getDynamicObject("fbasedataid");
-				String name = dbAttach.getString("name");
+				DynamicObject dbAttach = dyObj == null ? null : dyObj.getDynamicObject("fbasedataid");
+				String name = dbAttach == null ? null : dbAttach.getString("name");
 				if (name == null) {
 					continue;
 				}

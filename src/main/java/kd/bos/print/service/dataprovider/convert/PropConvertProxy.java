@@ -60,7 +60,7 @@ public class PropConvertProxy {
 			return NullField.get();
 		}
 
-		BaseConvert convert = convertMap.get(property.getClass());
+		BaseConvert convert = getConvert(property.getClass());
 		if(convert == null){
 			convert = defaultConvert;
 		}

@@ -72,6 +72,7 @@ public class DataRowSetHelper {
                 CollectionField collectionField = new CollectionField();
                 for (int i = 0; i < entryCollection.size(); i++) {
                     DynamicObject entryObj = entryCollection.get(i);
+                    parentObj = obj;
                     DataRowSet entryRow = dyObjToDataRowSet(entryObj, queryField);
                     entryRow.put("seq", new IntegerField(i + 1));
                     collectionField.add(entryRow);
