@@ -2,6 +2,7 @@ package kd.bos.print.service;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import kd.bos.platform.Platform;
 import kd.bos.print.api.PrintWork;
 import kd.bos.print.core.service.PrtAttach;
 import kd.bos.print.service.helper.ClientMsgListener;
+import kd.bos.print.service.provider.ClientScptServiceProvider;
 import kd.bos.print.service.util.PrintClientUtil;
 import kd.bos.print.service.util.PrintClientUtil.PrinterStatus;
 import kd.bos.print.service.webapi.ClientPrinterParam;
@@ -112,6 +115,20 @@ public class ClientPrintTest extends PrintTestSupport {
         AclAdapter.getCacheService().getDistributeSessionlessCache("CachePrtRegion").put(type, key, value);
     }
 
+    /** Open files of this process that are the temp file of the given "..&id=.." address. */
+    private static long openHandles(String url) throws IOException {
+        String id = url.replaceAll(".*&id=([^&]*).*", "$1");
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains(id);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     private static Map<String, Object> printer(String address, String name) {
         return Map.of("printeraddress", address, "name", name);
     }
@@ -137,6 +154,8 @@ public class ClientPrintTest extends PrintTestSupport {
         List<PrtAttach.AttachDetail> details = BosPrintServiceHelper.getPrtAttach(taskId, "scpt").getAttachDetail();
         assertEquals(1, details.size());
         JSONObject job = json(api.downloadRc(details.get(0).getAttachId(), "scpt").getData().getData());
+        assertEquals(0, openHandles((String) AclAdapter.getCacheService().getDistributeSessionlessCache("CachePrtRegion")
+                .get(ClientScptServiceProvider.getTaskKey(taskId), "0")));
         assertEquals(taskId, job.getString("taskId"));
         assertTrue(pdfOf(job).contains("SO-0001"));
         assertTrue(jobs().isEmpty());
@@ -159,6 +178,8 @@ public class ClientPrintTest extends PrintTestSupport {
         p.setServiceName("Front office");
         p.setPrinters(List.of(printer("HP LaserJet", "Laser renamed"), printer("Canon X", "Canon")));
         assertTrue(api.addPrinter(p).getStatus());
+        p.setPrinters(List.of(Map.of("printeraddress", "Canon X")));
+        assertTrue(api.addPrinter(p).getStatus());
         p.setServiceNumber("NEW-1");
         p.setServiceName("Warehouse");
         p.setPrinters(List.of(printer("Zebra", "Labels")));
@@ -166,6 +187,7 @@ public class ClientPrintTest extends PrintTestSupport {
 
         ClientPrinterParam q = api.queryPrinter("OFFICE-1").getData();
         assertEquals("Front office", q.getServiceName());
+        assertEquals(2, q.getPrinters().size());
         assertEquals(Map.of("HP LaserJet", "Laser renamed", "Canon X", "Canon"), names(q));
         assertEquals(Map.of("Zebra", "Labels"), names(api.queryPrinter("NEW-1").getData()));
 
@@ -260,6 +282,7 @@ public class ClientPrintTest extends PrintTestSupport {
         assertEquals("J1", job.getString("type"));
         assertNull(job.get("info"));
         JSONObject full = json(api.downloadRc(job.getString("jobName"), "tpl").getData().getData());
+        assertEquals(0, openHandles(new String(Base64.getDecoder().decode(job.getString("jobName")), StandardCharsets.UTF_8)));
         assertEquals(taskId, full.getString("taskId"));
         assertTrue(pdfOf(full).contains("SO-0001"));
     }
@@ -278,6 +301,7 @@ public class ClientPrintTest extends PrintTestSupport {
         d.setPrinters(List.of("x"));
         assertEquals("删除失败，打印服务编码number=NOPE不存在。", api.delPrinter(d).getMessage());
         assertEquals("602", api.downloadRc("123_7", "scpt").getErrorCode());
+        assertEquals("602", api.downloadRc("nofont", "font").getErrorCode());
         refused("获取打印服务失败，请检查printerId。", "999");
     }
 }

@@ -95,6 +95,25 @@ public class TemplateTest extends PrintTestSupport {
     }
 
     @Test
+    public void loadMultiLangDataOfBlankAndUntranslatedTemplates() {
+        DB.execute(DBRoute.basedata, "insert into t_svc_printmeta (fid, fnumber, ftype, fdata) values ('tpl_blank', 'demo_blank', 'B', '')", null);
+        List<PrintTplMultiLang> tpls = ctl.loadMultiLangData(param("tpl_blank,tpl_so_new", "en_US")).getData().getTplLangs();
+        assertEquals(List.of("tpl_so_new"), tpls.stream().map(PrintTplMultiLang::getTplId).collect(Collectors.toList()));
+        DB.execute(DBRoute.basedata, "delete from t_svc_printmeta_l where fid = 'tpl_rpt'", null);
+        tpls = ctl.loadMultiLangData(param("tpl_rpt", "zh_CN")).getData().getTplLangs();
+        assertEquals(List.of("tpl_rpt"), tpls.stream().map(PrintTplMultiLang::getTplId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void applyReportsRowsTheDatabaseRefuses() {
+        Map<String, String> tooLongLang = Map.of("zh_Hant_HK_traditional_x", "{\"title\":\"銷售訂單\"}");
+        CustomApiResult<String> r = apply("tpl_so_new", tooLongLang);
+        assertEquals(List.of(false, "702"), List.of(r.getStatus(), r.getErrorCode()));
+        r = apply("lib_1", tooLongLang);
+        assertEquals(List.of(false, "702"), List.of(r.getStatus(), r.getErrorCode()));
+    }
+
+    @Test
     public void applyUpdatesExistingAndInsertsNewLanguageRows() {
         CustomApiResult<String> r = apply("tpl_so_new", Map.of("en_US", "{\"title\":\"SO\"}", "ja_JP", "{\"title\":\"受注\"}"));
         assertEquals("success", r.getData());

@@ -64,6 +64,8 @@ public class PrintClientControler {
 		try {
 			if("font".equals(type)) {
 				Map<String, Object> fontInfo = clientService.getFontInfo(rcKey);
+				if(fontInfo.get("rcId") == null)
+					return CustomApiResult.fail("602","File Not Exist");
 				Object data = fontInfo.get("data");
 				String url = String.valueOf(fontInfo.get("url"));
 				String fileName = String.valueOf(fontInfo.get("fileName"));
@@ -82,7 +84,9 @@ public class PrintClientControler {
 				TempFileCache tempFileCache = CacheFactory.getCommonCacheFactory().getTempFileCache();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				String url = "tempfile/download.do?" + rcKey;
-				StreamUtil.copy(tempFileCache.getInputStream(url), outputStream, 1024);
+				try (InputStream inputStream = tempFileCache.getInputStream(url)) {
+					StreamUtil.copy(inputStream, outputStream, 1024);
+				}
 				OpenApiFile result = new OpenApiFile("tpl.png", "application/json", true, outputStream.toByteArray());
 				tempFileCache.remove(url);
 				return CustomApiResult.success(result);
@@ -99,7 +103,9 @@ public class PrintClientControler {
 				TempFileCache tempFileCache = CacheFactory.getCommonCacheFactory().getTempFileCache();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				String url = "tempfile/download.do?" + filePath;
-				StreamUtil.copy(tempFileCache.getInputStream(url), outputStream, 1024);
+				try (InputStream inputStream = tempFileCache.getInputStream(url)) {
+					StreamUtil.copy(inputStream, outputStream, 1024);
+				}
 
 				byte[] oriByte = outputStream.toByteArray();
 				OpenApiFile result = new OpenApiFile(seq+".tpl", "application/json", true, oriByte);

@@ -135,8 +135,8 @@ public class PrintClientService {
 					if (printer != null && (name = printer.get(NAME)) != null) {
 						o.set(NAME, new LocaleString(name.toString()));
 						o.set(MODIFYTIME, new Date());
-						existAddress.add(pAddress);
 					}
+					existAddress.add(pAddress);
 					printers.add(o);
 				}
 			}
@@ -443,6 +443,9 @@ public class PrintClientService {
 			}
 			return result;
 		});
+		if (res.get("rcId") == null) {
+			return res;
+		}
 		sql = "select filename,furl,filetype,fdata,filetype  from t_svc_printresource where fid=?";
 		DB.query(DBRoute.basedata, sql, new Object[]{Long.parseLong(res.get("rcId").toString())}, rSet->{
 			while(rSet.next()) {

@@ -108,7 +108,7 @@ public class PrintMultiLangService {
                 AbstractDesignMetadata designMetadata = (AbstractDesignMetadata) meta;
                 String metaData = designMetadata.getData();
                 if (StringUtils.isBlank(metaData)) {
-                    return null;
+                    continue;
                 }
                 PrintMetadata printMetadata = MetadataUtil.parseMetadata(metaData);
                 printMetadata.setVersion(designMetadata.getVersion());
@@ -192,7 +192,7 @@ public class PrintMultiLangService {
 
     private Object[] loadDesignMetadataL(String[] tplIdArr) {
         Object[] metaLs = BusinessDataReader.load(tplIdArr, getDataEntityLType(false));
-        if (metaLs == null || metaLs.length == 0) {
+        if ((metaLs == null || metaLs.length == 0) && QueryServiceHelper.exists(TPL_META, tplIdArr[0])) {
             metaLs = BusinessDataReader.load(tplIdArr, getDataEntityLType(true));
             sysLibrary = true;
         } else {
@@ -364,6 +364,7 @@ public class PrintMultiLangService {
             }
         } catch (Exception e) {
             log.error(e);
+            throw e;
         }
         try (TXHandle tx = TX.required()) {
             if (!insertTplParams.isEmpty()) {
@@ -374,6 +375,7 @@ public class PrintMultiLangService {
             }
         } catch (Exception e) {
             log.error(e);
+            throw e;
         }
     }
 
