@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -122,6 +123,7 @@ public class PrintHost {
 
     public void stop() throws InterruptedException {
         http.stop(0);
+        ((ExecutorService) http.getExecutor()).shutdown();
         ws.stop(1000);
     }
 
@@ -163,7 +165,7 @@ public class PrintHost {
             JSONObject err = new JSONObject();
             err.put("error", cause.getClass().getSimpleName());
             err.put("message", cause.getMessage());
-            reply(ex, e instanceof IllegalArgumentException ? 400 : 500, "application/json;charset=utf-8",
+            reply(ex, cause instanceof IllegalArgumentException ? 400 : 500, "application/json;charset=utf-8",
                     err.toJSONString().getBytes(StandardCharsets.UTF_8));
         }
     }

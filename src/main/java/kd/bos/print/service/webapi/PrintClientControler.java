@@ -70,12 +70,12 @@ public class PrintClientControler {
 				String url = String.valueOf(fontInfo.get("url"));
 				String fileName = String.valueOf(fontInfo.get("fileName"));
 				if(data == null) {
-					InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(url);
-					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-					StreamUtil.copy(inputStream, outputStream, 1024);
-					data = outputStream.toByteArray();
-					inputStream.close();
-					outputStream.close();
+					try (InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(url)) {
+						ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+						StreamUtil.copy(inputStream, outputStream, 1024);
+						data = outputStream.toByteArray();
+						outputStream.close();
+					}
 				}
 				OpenApiFile result = new OpenApiFile(fileName, "application/octet-stream", true, (byte[]) data);
 				return CustomApiResult.success(result);
