@@ -30,6 +30,7 @@ import kd.bos.print.core.data.field.DecimalField;
 import kd.bos.print.core.data.field.NullField;
 import kd.bos.print.service.dataprovider.PropertyObject;
 import kd.bos.print.service.dataprovider.utils.DynamicObjectUtil;
+import kd.bos.print.service.formula.NumericalCalValidate;
 import kd.bos.print.service.provider.FormulaServiceProvider;
 import kd.bos.print.service.util.BMPReader;
 import kd.bos.print.service.util.FormApUtil;
@@ -81,6 +82,24 @@ public class FormulaTest extends PrintTestSupport {
     }
 
     @Test
+    public void oldTemplatesTakeTheYearOfDateListsFromTheirValues() {
+        DateTimeField created = new DateTimeField(Timestamp.valueOf("2026-12-01 08:45:10"));
+        created.setDisplayVal("12/01/2026");
+        Map<String, Object> dates = Map.of("dataSource", "ds", "bindField", "createtime", "textFormat", "Date", "value", List.of(created));
+        assertEquals("2026", service.formulaResolution(Arrays.asList("YEAR(", dates, ")"), "execute", "5.0"));
+    }
+
+    @Test
+    public void oldValidationComputesFunctionsOverTheirOwnArguments() {
+        assertEquals("", service.formulaResolution(formula("[`sum(1)/3`]"), "validateFormula", "5.0"));
+        assertEquals("15", NumericalCalValidate.cal2Str("1+2*sum(3,4)"));
+        assertEquals("11", NumericalCalValidate.cal2Str("1+2*max(5)"));
+        assertEquals("4", NumericalCalValidate.cal2Str("(sum(1,2)+1)"));
+        assertEquals("4", NumericalCalValidate.cal2Str("1+avg(2,4)"));
+        assertEquals("3", NumericalCalValidate.cal2Str("1+count(5,6)"));
+    }
+
+    @Test
     public void v6TemplatesValidateAndExecute() {
         String f = "[`ROUND(`," + field("Amount", null) + ",`*2,1)+LEFT(`," + field("Text", null) + ",`,2)`]";
         assertEquals("4294967294.0te", service.formulaResolution(formula(f), "validateFormula", "6.0"));
@@ -95,6 +114,7 @@ public class FormulaTest extends PrintTestSupport {
         assertEquals("壹仟贰佰叁拾肆元伍角", v6("NUMBERUPPER(1234.5,\"CNY\",1)"));
         assertEquals("壹仟贰佰叁拾肆元伍角", v6("NUMBERUPPER(1234.5,\"\",1)"));
         assertEquals("ONE THOUSAND TWO HUNDRED THIRTY FOUR AND 50/100", v6("NUMBERUPPER(1234.5,\"USD\",2)"));
+        assertEquals("壹仟贰佰叁拾肆元伍角", v6("NUMBERUPPER(1234.5,\"CNY\",1.0)"));
     }
 
     @Test

@@ -515,7 +515,7 @@ public abstract class AbstractPrintFormulaParser {
                 amount = ((Number) objects[0]).toString();
             }
             String currencyCode = (String) objects[1];
-            int type = (Integer) objects[2];
+            int type = ((Number) objects[2]).intValue();
             I18nService i18nService = I18nServiceProvider.getProvider();
             try {
                 if (type == TYPE_ZH) {

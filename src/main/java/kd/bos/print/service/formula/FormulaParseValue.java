@@ -302,7 +302,7 @@ public class FormulaParseValue {
 					if(value instanceof List){
 						List v=(List)value;
 						for(int j=0;j<v.size();j++) {
-							if(newSb.toString().endsWith("Year(") || newSb.toString().endsWith("MONTH(")
+							if(newSb.toString().endsWith("YEAR(") || newSb.toString().endsWith("MONTH(")
 									|| newSb.toString().endsWith("DAY(")){
 								ctx.put(bf+str.substring(1)+"_"+j, toDate(v.get(j),true));
 							}else{

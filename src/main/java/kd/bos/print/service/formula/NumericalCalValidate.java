@@ -1,6 +1,7 @@
 package kd.bos.print.service.formula;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,6 +231,8 @@ public class NumericalCalValidate {
         }
 
         opStack.pop();
+        // 未算的四则运算符各在数据栈中留有一个操作数，其余的数据才是函数的参数
+        int pending = (int) opStack.stream().filter(o -> o.getParamNumber() == 2).count();
         BigDecimal b1 = new BigDecimal(0);
         BigDecimal b2 = new BigDecimal(0);
         if (op.getParamNumber() == 1) {
@@ -237,7 +240,7 @@ public class NumericalCalValidate {
             b1 = dataStack.pop();
         } else {
             // is多操作符函数/二元运算符
-            if (!dataStack.isEmpty()) {
+            if (dataSize > pending) {
                 b2 = dataStack.pop();
                 if (!dataStack.isEmpty()) {
                     b1 = dataStack.pop();
@@ -262,16 +265,16 @@ public class NumericalCalValidate {
                 result = b1.multiply(b2);
                 break;
             case DIVIDE:
-                result = b1.divide(b2);
+                result = b1.divide(b2, MathContext.DECIMAL128);
                 break;
             case MIN:
-                if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataSize == 2) {
+                if (pending > 0 && dataSize == pending + 1) {
                     result = b2;
                     dataStack.push(b1);
                 } else {
                     result = b1.min(b2);
                     while (!dataStack.isEmpty()) {
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == 1) {
+                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
                             break;
                         }
                         result = result.min(dataStack.pop());
@@ -279,13 +282,13 @@ public class NumericalCalValidate {
                 }
                 break;
             case MAX:
-                if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataSize == 2) {
+                if (pending > 0 && dataSize == pending + 1) {
                     result = b2;
                     dataStack.push(b1);
                 } else {
                     result = b1.max(b2);
                     while (!dataStack.isEmpty()) {
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == 1) {
+                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
                             break;
                         }
                         result = result.max(dataStack.pop());
@@ -293,29 +296,29 @@ public class NumericalCalValidate {
                 }
                 break;
             case AVG:
-                if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataSize == 2) {
+                if (pending > 0 && dataSize == pending + 1) {
                     result = b2;
                     dataStack.push(b1);
                 } else {
                     result = b1.add(b2);
                     while (!dataStack.isEmpty()) {
-                        result = result.add(dataStack.pop());
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == 1) {
+                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
                             break;
                         }
+                        result = result.add(dataStack.pop());
                     }
                     // 按当前结果的小数位数向下取整
-                    result = result.divide(new BigDecimal(dataSize), result.scale(), RoundingMode.FLOOR);
+                    result = result.divide(new BigDecimal(dataSize - pending), result.scale(), RoundingMode.FLOOR);
                 }
                 break;
             case SUM:
-                if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataSize == 2) {
+                if (pending > 0 && dataSize == pending + 1) {
                     result = b2;
                     dataStack.push(b1);
                 } else {
                     result = b1.add(b2);
                     while (!dataStack.isEmpty()) {
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == 1) {
+                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
                             break;
                         }
                         result = result.add(dataStack.pop());
@@ -323,7 +326,14 @@ public class NumericalCalValidate {
                 }
                 break;
             case COUNT:
-                result = new BigDecimal(dataSize);
+                if (pending > 0 && dataSize == pending + 1) {
+                    dataStack.push(b1);
+                }
+                // 其余参数出栈，只留待算的操作数
+                while (dataStack.size() > pending) {
+                    dataStack.pop();
+                }
+                result = new BigDecimal(dataSize - pending);
                 break;
             default:
                 throw new KDBizException(ResManager.loadKDString("未实现的函数：%s。", "NumericalCalValidate_8", "bos-print-service", op));
