@@ -569,8 +569,8 @@ public abstract class AbstractPrintFormulaParser {
                     breakStack.push(c);
                 }
             } else if (quotesStack.isEmpty() && c == RIGHT_CHAR) {
-                //没句柄或句柄就是括号
-                if (breakStack.isEmpty() || breakStack.peek() == LEFT_CHAR) {
+                //有句柄且句柄就是括号
+                if (!breakStack.isEmpty() && breakStack.peek() == LEFT_CHAR) {
                     breakStack.pop();
                 }
                 if (breakStack.isEmpty()) {
@@ -681,6 +681,7 @@ public abstract class AbstractPrintFormulaParser {
                         boolean match = true;
                         for (; wordIndex < revFunChars[tableIndex].length - 1; i--) {
                             if (i < 0) {
+                                match = false;
                                 break;
                             }
                             c = Character.toLowerCase(funChars[i]);

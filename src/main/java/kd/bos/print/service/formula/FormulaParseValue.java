@@ -221,6 +221,8 @@ public class FormulaParseValue {
 							}else{
 								sb.append(0);
 							}
+						}else{
+							sb.append(0);
 						}
 						continue;
 					}

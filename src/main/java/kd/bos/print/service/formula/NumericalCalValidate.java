@@ -115,11 +115,11 @@ public class NumericalCalValidate {
                     if (EmOperator.RIGHT_BRACKET == curOp) {
                         // is )
                         // 一直计算，直至（
-                        while (EmOperator.LEFT_BRACKET != opStack.peek()) {
+                        while (!opStack.isEmpty() && EmOperator.LEFT_BRACKET != opStack.peek()) {
                             singleCal(opStack, dataStack);
                         }
                         // 计算到（，将当前运算符(出栈
-                        if (EmOperator.LEFT_BRACKET != opStack.pop()) {
+                        if (opStack.isEmpty() || EmOperator.LEFT_BRACKET != opStack.pop()) {
                             throw new KDBizException(ResManager.loadKDString("表达式解析异常。", "NumericalCalValidate_5", "bos-print-service", new Object[0]));
                         } else {
                             i++;
@@ -225,8 +225,8 @@ public class NumericalCalValidate {
     private static void singleCal(Stack<EmOperator> opStack, Stack<BigDecimal> dataStack) throws KDBizException {
         // 计算前数据栈的大小
         int dataSize = dataStack.size();
-        EmOperator op = opStack.peek();
-        if (EmOperator.LEFT_BRACKET == op) {
+        EmOperator op = opStack.isEmpty() ? null : opStack.peek();
+        if (null == op || EmOperator.LEFT_BRACKET == op) {
             return;
         }
 
@@ -272,7 +272,7 @@ public class NumericalCalValidate {
                     result = b2;
                     dataStack.push(b1);
                 } else {
-                    result = b1.min(b2);
+                    result = dataSize > 1 ? b1.min(b2) : b2;
                     while (!dataStack.isEmpty()) {
                         if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
                             break;
@@ -286,7 +286,7 @@ public class NumericalCalValidate {
                     result = b2;
                     dataStack.push(b1);
                 } else {
-                    result = b1.max(b2);
+                    result = dataSize > 1 ? b1.max(b2) : b2;
                     while (!dataStack.isEmpty()) {
                         if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
                             break;
