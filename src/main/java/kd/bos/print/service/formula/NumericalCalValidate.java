@@ -359,12 +359,12 @@ public class NumericalCalValidate {
                 if (arr[i] == '-') {
                     if (i == 0) {
                         //如果第一位是负号，则一定是单目运算符
-                        arr[i] = (char) 35;
+                        arr[i] = NEGATIVE_SIGN;
                     } else {
                         char c = arr[i - 1];
                         //如果前一位是操作符或左括号，则一定是单目运算符。
                         if (c == '+' || c == '-' || c == '*' || c == '/' || c == '(') {
-                            arr[i] = (char) 35;
+                            arr[i] = NEGATIVE_SIGN;
                         }
                     }
                 }
@@ -374,7 +374,7 @@ public class NumericalCalValidate {
                 return new String(arr, 1, arr.length - 1);
             } else if (arr[0] != '*' && arr[0] != '/' && arr[arr.length - 1] != '*' && arr[arr.length - 1] != '/') {
                 if (!String.valueOf(arr[0]).matches("[一-龥]") && !String.valueOf(arr[arr.length - 1]).matches("[一-龥]")) {
-                    if (arr[0] == 35 && (arr[1] == '(' || Character.isDigit(arr[1]) || Character.isLetter(arr[1]))) {
+                    if (arr[0] == NEGATIVE_SIGN && (arr[1] == '(' || Character.isDigit(arr[1]) || Character.isLetter(arr[1]))) {
                         // 说明插入的负号是单目运算符
                         arr[0] = '-';
                         return "0" + new String(arr);

@@ -163,7 +163,7 @@ public class DataRowSetHelper {
 
     private EntityType getEntityType(String dsName) {
         Map<String, EntityType> allEntities = mainEntityType.getAllEntities();
-        String dsKey = dsName.substring(dsName.lastIndexOf(46) + 1);
+        String dsKey = dsName.substring(dsName.lastIndexOf('.') + 1);
         return allEntities.get(dsKey);
     }
 
