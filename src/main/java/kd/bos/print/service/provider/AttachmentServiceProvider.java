@@ -162,8 +162,7 @@ public class AttachmentServiceProvider implements IAttachmentService {
         byte[] queryResult = null;
         try {
             URL url = new URL(fullUrl);
-            HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
-            HttpURLConnection httpConn = urlConn;
+            HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
             httpConn.setAllowUserInteraction(false);
             httpConn.connect();
             in = httpConn.getInputStream();

@@ -67,8 +67,8 @@ public class PrintClientUtil {
 	 */
 	public static boolean clientIsOnline(String serviceN, String serviceType){
 		if("B".equals(serviceType)){//新客户端
-			String type = RequestContext.get().getAccountId();
-			return isOnline(type, serviceN,HEART_BEAT_PERIOD*2);
+			String accountId = RequestContext.get().getAccountId();
+			return isOnline(accountId, serviceN,HEART_BEAT_PERIOD*2);
 		}
 		//老客户端
 		return true;
