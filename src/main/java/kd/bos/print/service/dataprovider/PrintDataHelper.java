@@ -404,7 +404,7 @@ public class PrintDataHelper {
                 } else if (prop instanceof ItemClassProp) {
                     //获取类型字段名称
                     String typePropName = ((ItemClassProp) prop).getTypePropName();
-                    IDataEntityProperty po = (IDataEntityProperty) mainEntityType.getAllFields().values().stream().filter((p) -> {
+                    IDataEntityProperty po = mainEntityType.getAllFields().values().stream().filter((p) -> {
                         return p.getName().equalsIgnoreCase(typePropName);
                     }).findFirst().get();
                     String typeFiled = "";

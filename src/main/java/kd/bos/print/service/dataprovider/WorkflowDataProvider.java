@@ -182,7 +182,7 @@ public class WorkflowDataProvider
 		//同一字段多次出现时用换行拼接
 		for (Iterator<Map<String, String>> it = wfDatas.iterator(); it.hasNext(); ) {
 			Map<String,String> activity = it.next();
-			bizKey = (String)activity.get("bizIdentifyKey");
+			bizKey = activity.get("bizIdentifyKey");
 			for(Map.Entry<String, String> entry: activity.entrySet()){
 				fieldKey = bizKey+"."+entry.getKey();
 				//同意
@@ -192,7 +192,7 @@ public class WorkflowDataProvider
 				}
 				//签章情况
 				if(fieldKey.contains(SIGN)) {
-					value = (String)entry.getValue();
+					value = entry.getValue();
 					if(StringUtils.isBlank(value)){//空的情况需要处理
 						value= "";
 					}
@@ -251,6 +251,6 @@ public class WorkflowDataProvider
 	 * @return 流程服务
 	 */
 	private static IWorkflowService getWFService() {
-		return (IWorkflowService)ServiceFactory.getService(IWorkflowService.class);
+		return ServiceFactory.getService(IWorkflowService.class);
 	}
 }

@@ -221,7 +221,7 @@ public class FontServiceProvider implements IFontService {
 
         Map<Object, DynamicObject> rcMap = BusinessDataReader.loadFromCache("bos_print_resource", qFilters);
 
-        Map<String, DynamicObject> rcIdMap = sortList.stream().collect(Collectors.toMap(item -> (String) item.getString("rcid"), item -> item));
+        Map<String, DynamicObject> rcIdMap = sortList.stream().collect(Collectors.toMap(item -> item.getString("rcid"), item -> item));
 
         for (DynamicObject rcObj : rcMap.values()) {
             long rcId = rcObj.getLong("id");

@@ -39,7 +39,7 @@ public class I18nServiceProvider implements I18nService {
             if (locale != null) {
                 localeLang = locale;
             }
-            return CurrencyFormatManager.shareInstance().upperFomat(currencyCode, localeLang, new Variant(amount), (boolean) showCurrency);
+            return CurrencyFormatManager.shareInstance().upperFomat(currencyCode, localeLang, new Variant(amount), showCurrency);
         }
         return i18nService.amountConvertUppercase(UppercaseType.ZH_UPPER.getLang(), currencyNumber, amount, showCurrency ? "" : "false");
     }

@@ -91,7 +91,7 @@ public abstract class AbstractR1ControlReader implements IR1ControlReader<IRepor
         roBind.setBindField(control.getBindField());
         if (StringUtil.isEmptyString(ds)) {
             //覆盖绑定字段
-            roBind.setBindField((String) control.getBindText().getLocaleValue());
+            roBind.setBindField(control.getBindText().getLocaleValue());
         }
 
     }

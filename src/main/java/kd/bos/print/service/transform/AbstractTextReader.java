@@ -69,9 +69,9 @@ public abstract class AbstractTextReader extends AbstractR1ControlReader {
                 textControl.setTextOverFlow("Truncate");
 
                 boolean isShowDivideLine = false;
-                Border border = (Border) textControl.getBorder().getLocaleValue();
+                Border border = textControl.getBorder().getLocaleValue();
                 if (border != null) {
-                    Number inner = (Number) border.getWidth().getInner();
+                    Number inner = border.getWidth().getInner();
                     if (inner != null && inner.floatValue() > 0) {
                         isShowDivideLine = true;
                     }
@@ -79,9 +79,9 @@ public abstract class AbstractTextReader extends AbstractR1ControlReader {
                 if (isShowDivideLine) {
                     DivideModel model = new DivideModel();
                     model.setShowLine(isShowDivideLine);
-                    Color color = StyleParser.stringToColor((String) border.getColor().getInner());
-                    LineStyle lineStyle =  StyleParser.getLineStyle((Number) border.getWidth().getInner());
-                    PenStyle penStyle =  PenStyle.getPenStyle((String) border.getStyle().getInner());
+                    Color color = StyleParser.stringToColor(border.getColor().getInner());
+                    LineStyle lineStyle =  StyleParser.getLineStyle(border.getWidth().getInner());
+                    PenStyle penStyle =  PenStyle.getPenStyle(border.getStyle().getInner());
                     model.setLinesStyle(Styles.Position.TOP, penStyle, lineStyle, color);
                     model.setLinesStyle(Styles.Position.RIGHT, penStyle, lineStyle, color);
                     model.setLinesStyle(Styles.Position.LEFT, penStyle, lineStyle, color);

@@ -14,7 +14,7 @@ public class PaperReader extends AbstractR1ControlReader {
     public IReportObject createObject() {
         IR1Page page = new R1PrintPage();
         page.setExtendProperty("pi", new R1PrintInfo());
-        return (IReportObject) page;
+        return page;
     }
 
     @Override

@@ -329,7 +329,7 @@ public class PrintClientUtil {
 	 *            打印信息参数对象
 	 */
 	public static void updatePrintInfo(PrintInfoParam param){
-		BosPrintBusinessService service = (BosPrintBusinessService)ServiceFactory.getService(BosPrintBusinessService.class);
+		BosPrintBusinessService service = ServiceFactory.getService(BosPrintBusinessService.class);
 		service.updatePrintInfo(param);
 	}
 

@@ -15,43 +15,43 @@ public class ItemClassPropConvert extends BaseConvert {
     public Field convertToField(final ConvertParam context) {
         final String fieldKey = context.getFieldKey();
         if (StringUtils.isBlank(fieldKey)) {
-            return this.deDesensitive(context, (Field) new TextField(""));
+            return this.deDesensitive(context, new TextField(""));
         }
         final String[] split = fieldKey.split("\\.");
         if (split.length < 2) {
-            return this.deDesensitive(context, (Field) NullField.get());
+            return this.deDesensitive(context, NullField.get());
         }
         final String field = split[split.length - 1];
         final DynamicObject curObj = (DynamicObject) context.getPropObject().getValue();
         if (curObj == null) {
-            return this.deDesensitive(context, (Field) NullField.get());
+            return this.deDesensitive(context, NullField.get());
         }
         final ItemClassProp itemClassProp = (ItemClassProp) context.getPropObject().getProperty();
         final IDataEntityType complexType = itemClassProp.getComplexType();
         if (!(complexType instanceof BasedataEntityType)) {
-            return this.deDesensitive(context, (Field) NullField.get());
+            return this.deDesensitive(context, NullField.get());
         }
         final BasedataEntityType basedataEntityType = (BasedataEntityType) complexType;
         final boolean isNameProp = this.isNameProp(field, basedataEntityType);
         final BasedataEntityType dataEntityType = (BasedataEntityType) curObj.getDataEntityType();
         if (isNameProp) {
             final String name = curObj.getString(dataEntityType.getNameProperty());
-            return this.deDesensitive(context, (Field) new TextField(name));
+            return this.deDesensitive(context, new TextField(name));
         }
         final boolean isNumberProp = this.isNumberProp(field, basedataEntityType);
         if (isNumberProp) {
             final String number = curObj.getString(dataEntityType.getNumberProperty());
-            return this.deDesensitive(context, (Field) new TextField(number));
+            return this.deDesensitive(context, new TextField(number));
         }
         //如果是其他字段
         if (dataEntityType.getProperties().containsKey(field)) {
             final Object value = curObj.get(field);
             if (value == null) {
-                return this.deDesensitive(context, (Field) NullField.get());
+                return this.deDesensitive(context, NullField.get());
             }
-            return this.deDesensitive(context, (Field) new TextField(value.toString()));
+            return this.deDesensitive(context, new TextField(value.toString()));
         }
-        return this.deDesensitive(context, (Field) NullField.get());
+        return this.deDesensitive(context, NullField.get());
     }
 
     private boolean isNumberProp(final String field, final BasedataEntityType basedataEntityType) {

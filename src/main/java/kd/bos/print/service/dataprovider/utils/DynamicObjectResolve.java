@@ -1,7 +1,6 @@
 package kd.bos.print.service.dataprovider.utils;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.utils.StringUtils;
@@ -68,7 +67,7 @@ public class DynamicObjectResolve {
                 } else if (index < props.length - 1){
                     // 多选基础资料字段
                     String propName = props[index + 1];
-                    return new PropertyObject(property,(IDataEntityProperty) ((MulBasedataProp) property).getComplexType().getProperties().get(propName),value);
+                    return new PropertyObject(property,((MulBasedataProp) property).getComplexType().getProperties().get(propName),value);
                 }
             }
             // 组别字段无值时返回空文本

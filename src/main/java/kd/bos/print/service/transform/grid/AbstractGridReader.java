@@ -189,7 +189,7 @@ public class AbstractGridReader extends AbstractR1ControlReader {
 		if (StringUtils.isNotBlank(dataSource)) {
 			cell.setBindField(designCell.getBindField());
 		} else {
-			cell.setBindField((String) designCell.getBindText().getLocaleValue());
+			cell.setBindField(designCell.getBindText().getLocaleValue());
 		}
 	}
 

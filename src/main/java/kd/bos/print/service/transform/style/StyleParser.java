@@ -164,31 +164,31 @@ public class StyleParser {
 
     private static void parseBorderStyle(StyleAttributes sa, IBorderSupport ctrl) {
         if (ctrl.getBorder() != null) {
-            Border border = (Border) ctrl.getBorder().getLocaleValue();
+            Border border = ctrl.getBorder().getLocaleValue();
             //默认值拿不到场景，走else兜底
             if(border==null){
-                border = (Border)ctrl.getBorder().getDefaultValue();
+                border = ctrl.getBorder().getDefaultValue();
             }
             BorderProp<String> color = border.getColor();
             if (color != null) {
-                sa.setBorderColor(Styles.Position.LEFT, stringToColor((String) color.getLeft()));
-                sa.setBorderColor(Styles.Position.RIGHT, stringToColor((String) color.getRight()));
-                sa.setBorderColor(Styles.Position.TOP, stringToColor((String) color.getTop()));
-                sa.setBorderColor(Styles.Position.BOTTOM, stringToColor((String) color.getBottom()));
+                sa.setBorderColor(Styles.Position.LEFT, stringToColor(color.getLeft()));
+                sa.setBorderColor(Styles.Position.RIGHT, stringToColor(color.getRight()));
+                sa.setBorderColor(Styles.Position.TOP, stringToColor(color.getTop()));
+                sa.setBorderColor(Styles.Position.BOTTOM, stringToColor(color.getBottom()));
             }
             BorderProp<Number> width = border.getWidth();
             if (width != null) {
-                sa.setBorderLineStyle(Styles.Position.LEFT, getLineStyle((Number) width.getLeft()));
-                sa.setBorderLineStyle(Styles.Position.RIGHT, getLineStyle((Number) width.getRight()));
-                sa.setBorderLineStyle(Styles.Position.TOP, getLineStyle((Number) width.getTop()));
-                sa.setBorderLineStyle(Styles.Position.BOTTOM, getLineStyle((Number) width.getBottom()));
+                sa.setBorderLineStyle(Styles.Position.LEFT, getLineStyle(width.getLeft()));
+                sa.setBorderLineStyle(Styles.Position.RIGHT, getLineStyle(width.getRight()));
+                sa.setBorderLineStyle(Styles.Position.TOP, getLineStyle(width.getTop()));
+                sa.setBorderLineStyle(Styles.Position.BOTTOM, getLineStyle(width.getBottom()));
             }
             BorderProp<String> style = border.getStyle();
             if (style != null) {
-                sa.setBorderPenStyle(Styles.Position.LEFT, PenStyle.getPenStyle((String) style.getLeft()));
-                sa.setBorderPenStyle(Styles.Position.RIGHT, PenStyle.getPenStyle((String) style.getRight()));
-                sa.setBorderPenStyle(Styles.Position.TOP, PenStyle.getPenStyle((String) style.getTop()));
-                sa.setBorderPenStyle(Styles.Position.BOTTOM, PenStyle.getPenStyle((String) style.getBottom()));
+                sa.setBorderPenStyle(Styles.Position.LEFT, PenStyle.getPenStyle(style.getLeft()));
+                sa.setBorderPenStyle(Styles.Position.RIGHT, PenStyle.getPenStyle(style.getRight()));
+                sa.setBorderPenStyle(Styles.Position.TOP, PenStyle.getPenStyle(style.getTop()));
+                sa.setBorderPenStyle(Styles.Position.BOTTOM, PenStyle.getPenStyle(style.getBottom()));
             }
         }
     }
