@@ -78,7 +78,7 @@ public class ReportDataProvider extends BaseDataProvider {
         List<String> filterFields = dataSource.getQueryField();
 
         // 报表需要分录的字段
-        List<String> reportEntryFields = dataSource.getChildrenDs().stream().flatMap(fMap -> fMap.getQueryField().stream()).collect(Collectors.toList());
+        List<String> reportEntryFields = dataSource.getChildrenDs().stream().flatMap(childDs -> childDs.getQueryField().stream()).collect(Collectors.toList());
 
         IFormView rptFormView = getFormView(dataSource.getPageId());
         if (rptFormView instanceof ReportView) {

@@ -56,8 +56,8 @@ public class PrintMultiLangController {
 	public CustomApiResult<PrintMultiLangData> loadMultiLangData(@Valid @ApiRequestBody(value = "打印多语言参数", required = true) PrintMultiLangParam param){
 		try {
 			PrintMultiLangService service = new PrintMultiLangService();
-			PrintMultiLangData applyPrintLangParams = service.loadMultiLangData(param);
-			return CustomApiResult.success(applyPrintLangParams);
+			PrintMultiLangData multiLangData = service.loadMultiLangData(param);
+			return CustomApiResult.success(multiLangData);
 		} catch (Exception e) {
 			log.error(e);
 			return CustomApiResult.fail("702", e.getMessage());
