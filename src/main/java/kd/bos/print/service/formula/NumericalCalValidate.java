@@ -273,10 +273,7 @@ public class NumericalCalValidate {
                     dataStack.push(b1);
                 } else {
                     result = dataSize > 1 ? b1.min(b2) : b2;
-                    while (!dataStack.isEmpty()) {
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
-                            break;
-                        }
+                    while (dataStack.size() > pending) {
                         result = result.min(dataStack.pop());
                     }
                 }
@@ -287,10 +284,7 @@ public class NumericalCalValidate {
                     dataStack.push(b1);
                 } else {
                     result = dataSize > 1 ? b1.max(b2) : b2;
-                    while (!dataStack.isEmpty()) {
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
-                            break;
-                        }
+                    while (dataStack.size() > pending) {
                         result = result.max(dataStack.pop());
                     }
                 }
@@ -301,10 +295,7 @@ public class NumericalCalValidate {
                     dataStack.push(b1);
                 } else {
                     result = b1.add(b2);
-                    while (!dataStack.isEmpty()) {
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
-                            break;
-                        }
+                    while (dataStack.size() > pending) {
                         result = result.add(dataStack.pop());
                     }
                     // 按当前结果的小数位数向下取整
@@ -317,10 +308,7 @@ public class NumericalCalValidate {
                     dataStack.push(b1);
                 } else {
                     result = b1.add(b2);
-                    while (!dataStack.isEmpty()) {
-                        if (!opStack.isEmpty() && EmOperator.isSimpleOperator(opStack.peek().getExpression()) && dataStack.size() == pending) {
-                            break;
-                        }
+                    while (dataStack.size() > pending) {
                         result = result.add(dataStack.pop());
                     }
                 }
